@@ -1,0 +1,126 @@
+package com.pelvivel.lab.apps.games.boxing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: launches the game's activity as Android does, then plays the comma-separated system
+ * property "calls" as the game's scripts and the player would, printing what is shown.
+ * Run: mvn -B -q test -Dtest=GameHost -Dumeng.config=stubs/online-config.json -Dcalls=disRate,press:Nice
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+    private ActivityController<UnityPlayerNativeActivity> controller;
+    private UnityPlayerNativeActivity activity;
+    private int dialogsSeen;
+    private boolean finishing;
+
+    @Test
+    public void play() throws Exception {
+        controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("== start: Unity view is the content: "
+                + (content.getChildAt(0) == activity.mUnityPlayer.getView()));
+        report();
+        for (String call : System.getProperty("calls", "").split(",")) {
+            if (call.trim().isEmpty()) continue;
+            System.out.println("== " + call.trim());
+            play(call.trim());
+            report();
+        }
+    }
+
+    private void play(String call) throws Exception {
+        Dialog top = topDialog();
+        if (call.startsWith("press:")) {
+            View view = top == null ? null : find(top.getWindow().getDecorView(), call.substring(6));
+            if (view == null) System.out.println("  nothing to press: " + call.substring(6));
+            else view.performClick();
+        } else if (call.equals("pause")) {
+            controller.pause();
+        } else if (call.equals("resume")) {
+            controller.resume();
+        } else if (call.equals("back")) {
+            if (top != null) top.onBackPressed();
+            else activity.onBackPressed();
+        } else {
+            CommunicatUnity.class.getMethod(call, String.class).invoke(activity, "");
+        }
+    }
+
+    private void report() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < shown.size(); dialogsSeen++) {
+            List<String> texts = new ArrayList<>();
+            texts(shown.get(dialogsSeen).getWindow().getDecorView(), texts);
+            System.out.println("  dialog: " + String.join(" | ", texts));
+        }
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                System.out.println("  chooser: " + intent.getCharSequenceExtra(Intent.EXTRA_TITLE));
+                intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            System.out.println("  started: " + intent.getAction() + " " + (intent.getData() == null ? intent.getType() : intent.getData())
+                    + (intent.hasExtra(Intent.EXTRA_SUBJECT) ? " subject=" + intent.getStringExtra(Intent.EXTRA_SUBJECT) : "")
+                    + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text=" + intent.getStringExtra(Intent.EXTRA_TEXT).trim() : ""));
+        }
+        if (activity.isFinishing() != finishing) {
+            finishing = activity.isFinishing();
+            System.out.println("  activity finishing: " + finishing);
+        }
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null) {
+            out.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
