@@ -366,7 +366,8 @@ public class AdConfig {
     	
     	if(mADShowedAtExit || 
     		!Util.isNetworkConnected(mActivity)){
-    		mActivity.finish();    		
+    		mActivity.finish();
+    		return;
     	}
     	
     	if(value == null || value.equals("-") || value.equals(";")){

@@ -73,8 +73,9 @@ public class GameHost {
             texts(shown.get(dialogsSeen).getWindow().getDecorView(), texts);
             System.out.println("  dialog: " + String.join(" | ", texts));
         }
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) started.add(0, next);
+        for (Intent intent : started) {
             if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
                 System.out.println("  chooser: " + intent.getCharSequenceExtra(Intent.EXTRA_TITLE));
                 intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
