@@ -50,9 +50,12 @@ public class GameHost {
     private void play(String call) throws Exception {
         Dialog top = topDialog();
         if (call.startsWith("press:")) {
-            View view = top == null ? null : find(top.getWindow().getDecorView(), call.substring(6));
-            if (view == null) System.out.println("  nothing to press: " + call.substring(6));
-            else view.performClick();
+            List<View> views = new ArrayList<>();
+            if (top != null) labelled(top.getWindow().getDecorView(), views);
+            View pressed = null;
+            for (View view : views) if (pressed == null && call.substring(6).equals(label(view))) pressed = view;
+            if (pressed == null) System.out.println("  nothing to press: " + call.substring(6));
+            else pressed.performClick();
         } else if (call.equals("pause")) {
             controller.pause();
         } else if (call.equals("resume")) {
@@ -69,8 +72,10 @@ public class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < shown.size(); dialogsSeen++) {
+            List<View> views = new ArrayList<>();
+            labelled(shown.get(dialogsSeen).getWindow().getDecorView(), views);
             List<String> texts = new ArrayList<>();
-            texts(shown.get(dialogsSeen).getWindow().getDecorView(), texts);
+            for (View view : views) texts.add(view instanceof TextView ? label(view) : "[" + label(view) + "]");
             System.out.println("  dialog: " + String.join(" | ", texts));
         }
         List<Intent> started = new ArrayList<>();
@@ -98,30 +103,17 @@ public class GameHost {
         return null;
     }
 
-    private static void texts(View view, List<String> out) {
+    /** The visible views with a text or content description, in tree order. */
+    private static void labelled(View view, List<View> out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view.getContentDescription() != null) {
-            out.add("[" + view.getContentDescription() + "]");
-        }
+        if (label(view) != null) out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) labelled(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static String label(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return ((TextView) view).getText().toString();
+        return view.getContentDescription() == null ? null : view.getContentDescription().toString();
     }
 }
