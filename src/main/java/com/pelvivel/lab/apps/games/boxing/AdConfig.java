@@ -127,8 +127,8 @@ public class AdConfig {
 	}
 	
 	/**
-	 * The activity finishes only once the offer wall reports confirmation. The caller must not
-	 * also finish it.
+	 * The activity finishes once the offer wall reports confirmation, or at once when the offer
+	 * wall cannot be shown. The caller must not also finish it.
 	 */
 	public void showMobilecoreAdsAtExit(){
 		try{
@@ -140,6 +140,7 @@ public class AdConfig {
 			});
 		}catch(Exception e){
 			e.printStackTrace();
+			mActivity.finish();
 		}
 	}
 
@@ -392,7 +393,6 @@ public class AdConfig {
 	
 	public void showMoreApps(){
 		
-		Util.showAllMyApp(mActivity);
     	String ad_more = MobclickAgent.getConfigParams(mActivity,"moreapp");
     	if(ad_more == null ||ad_more.equals("")){
     		ad_more = "default";

@@ -126,10 +126,10 @@ public class Util {
 							// The flag is stored before finish() so the choice is saved even
 							// though the activity closes right after.
 							setBoolean(activity, DONT_SHOW_RATE, true);
-							// mDialog is the single static dialog shared by both rate methods; it
-							// is assigned before show(), so it is set by the time any button can
-							// be clicked.
-							mDialog.dismiss();
+							// mDialog is the single static dialog shared by both rate methods; a
+							// button clears it, so it does not keep the activity reachable.
+							dialog.dismiss();
+							mDialog = null;
 							activity.finish();
 						}
 					});
@@ -138,7 +138,8 @@ public class Util {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mDialog.dismiss();
+							dialog.dismiss();
+							mDialog = null;
 							setBoolean(activity, DONT_SHOW_RATE, true);
 							startRate(activity);
 							activity.finish();
@@ -149,7 +150,8 @@ public class Util {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mDialog.dismiss();
+							dialog.dismiss();
+							mDialog = null;
 							setBoolean(activity, DONT_SHOW_RATE, true);
 							activity.finish();
 						}
@@ -177,7 +179,8 @@ public class Util {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							setBoolean(activity, DONT_SHOW_RATE, true);
-							mDialog.dismiss();
+							dialog.dismiss();
+							mDialog = null;
 						}
 					});
 			builder.setNegativeButton(
@@ -185,7 +188,8 @@ public class Util {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mDialog.dismiss();
+							dialog.dismiss();
+							mDialog = null;
 							setBoolean(activity, DONT_SHOW_RATE, true);
 							startRate(activity);
 						}
@@ -195,7 +199,8 @@ public class Util {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mDialog.dismiss();
+							dialog.dismiss();
+							mDialog = null;
 							setBoolean(activity, DONT_SHOW_RATE, true);
 						}
 					});

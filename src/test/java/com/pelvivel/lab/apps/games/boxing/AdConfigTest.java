@@ -109,7 +109,7 @@ public class AdConfigTest {
         enter.show();
         enter.findViewById(R.id.ad_btn).performClick();
         assertFalse(enter.isShowing());
-        assertEquals(Arrays.asList(PUB_SEARCH, "market://details?id=com.example.more"), started());
+        assertEquals(Arrays.asList("market://details?id=com.example.more"), started());
         enter.show();
         enter.onBackPressed();
         assertFalse(enter.isShowing());
@@ -119,7 +119,7 @@ public class AdConfigTest {
     public void moreAppsFollowsMoreAppParam() throws Exception {
         launch();
         activity.disMoreMyApp("");
-        assertEquals(Arrays.asList(PUB_SEARCH, PUB_SEARCH), started());
+        assertEquals(Arrays.asList(PUB_SEARCH), started());
         String[][] cases = {
             {"com.example.more", "market://details?id=com.example.more"},
             {"com.example.installed", PUB_SEARCH},
@@ -132,7 +132,7 @@ public class AdConfigTest {
             MobclickAgent.updateOnlineConfig(activity);
             idle();
             activity.disMoreMyApp("");
-            assertEquals(c[0], Arrays.asList(PUB_SEARCH, c[1]), started());
+            assertEquals(c[0], Arrays.asList(c[1]), started());
         }
     }
 }
