@@ -232,7 +232,7 @@ public class AdConfig {
     	mHandler.post(new Runnable(){
     		@Override
 			public void run() {
-				   ExitDialog d = new ExitDialog(mActivity, R.style.enter_dialog);
+				   EnterDialog d = new EnterDialog(mActivity, R.style.enter_dialog);
 			       d.show();
 			}
     	});
@@ -422,17 +422,17 @@ public class AdConfig {
     /**
      * Both buttons dismiss the dialog, and ad_btn then opens more apps. Back only dismisses.
      */
-    class ExitDialog extends AlertDialog
+    class EnterDialog extends AlertDialog
     						implements View.OnClickListener{
     	
     	private Context mContext;
     	
-    	public ExitDialog(Context context) {
+    	public EnterDialog(Context context) {
     		super(context);
     		mContext = context;
     	}
 
-    	public ExitDialog(Context context, int theme) {
+    	public EnterDialog(Context context, int theme) {
     		super(context, theme);
     		mContext = context;
     	}

@@ -41,7 +41,7 @@ public class AdConfigTest {
     private static String shown() {
         StringBuilder out = new StringBuilder();
         for (Dialog d : dialogs()) {
-            out.append(d instanceof AdConfig.ExitDialog ? "enter" : title(d)).append(';');
+            out.append(d instanceof AdConfig.EnterDialog ? "enter" : title(d)).append(';');
         }
         return out.toString();
     }
@@ -105,7 +105,7 @@ public class AdConfigTest {
         enter.findViewById(R.id.close_btn).performClick();
         assertFalse(enter.isShowing());
         assertEquals(Arrays.asList(), started());
-        enter = activity.adConfig.new ExitDialog(activity, R.style.enter_dialog);
+        enter = activity.adConfig.new EnterDialog(activity, R.style.enter_dialog);
         enter.show();
         enter.findViewById(R.id.ad_btn).performClick();
         assertFalse(enter.isShowing());
