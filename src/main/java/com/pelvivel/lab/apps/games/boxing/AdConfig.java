@@ -202,8 +202,7 @@ public class AdConfig {
     		
     		// This preference is a ";"-joined list of package names already offered. Membership is
     		// tested with contains(), which is a substring match.
-    		String hasShowedApp = "";
-    		hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
+    		String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
     		
     		String ad_more = com.umeng.analytics.MobclickAgent.getConfigParams(mActivity,"moreapp");
     		if (ad_begin.contains(AD_PARAM_DIALOG)  && !Util.isAppInstalled(mActivity, ad_more)
@@ -225,8 +224,7 @@ public class AdConfig {
 	 * is posted to the handler's thread.
 	 */
 	private void showMyDialog(String ad_more){
-    	String hasShowedApp = "";
-		hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
+    	String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
 		Util.setString(mActivity, PREF_MYAD_HAS_SHOWED, hasShowedApp+";"+ad_more);
  
     	mHandler.post(new Runnable(){
@@ -261,8 +259,7 @@ public class AdConfig {
 	private AppInfo getBeginShowApp(){
 		loadApps(ENTER,5,s_beginShowApps,false);
 		
-		String hasShowedApp = "";
-		hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
+		String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
     	AppInfo info = null ;
     	for(int i = 0 ; i< s_beginShowApps.size();i++){
     		info = s_beginShowApps.get(i) ;
@@ -312,16 +309,14 @@ public class AdConfig {
 	 */
 	public boolean showBeginMyAdDialog(final AppInfo info){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-		final String message = info.des ;
 		
 		builder.setTitle(info.name);
-		builder.setMessage(message);
+		builder.setMessage(info.des);
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
 					int which) { 
 				mDialog.dismiss() ;
-				String hasShowedApp = "";
-				hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
+				String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
 				Util.setString(mActivity, PREF_MYAD_HAS_SHOWED, hasShowedApp+";"+info.appPkg);
 				Util.showApp(mActivity, info.appPkg, false);
 			}
@@ -329,8 +324,7 @@ public class AdConfig {
 		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				mDialog.dismiss(); 
-				String hasShowedApp = "";
-				hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
+				String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
 				Util.setString(mActivity, PREF_MYAD_HAS_SHOWED, hasShowedApp+";"+info.appPkg);
 			}
 		});

@@ -289,8 +289,7 @@ public class Util {
 
 	private static Editor getEditor(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
-		Editor ed = prefs.edit();
-		return ed;
+		return prefs.edit();
 	}
 	public static void setBoolean(Context context, final String preName, final boolean value) {
 		Editor ed = getEditor(context);
