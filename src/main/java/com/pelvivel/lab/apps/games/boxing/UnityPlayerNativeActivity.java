@@ -171,7 +171,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
     	runOnUiThread(new Runnable() {
     		@Override
 			public void run() {
-        		Log.v("UnityPlayerNativeActivity", "onExitDialog....");
+        		Log.v(TAG, "onExitDialog....");
             	showExitDilog();
 			}
         });

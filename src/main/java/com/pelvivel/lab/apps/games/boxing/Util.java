@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -209,7 +210,7 @@ public class Util {
 			mDialog.show();
 			// getButton only returns the button once show() has run, so this tint must stay after
 			// show(). It colours the negative button, which is the one that opens the store.
-			mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getBackground().setColorFilter(0xff00ff00, PorterDuff.Mode.MULTIPLY);
+			mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 			result = true;
 		}
 		return result;
@@ -250,9 +251,9 @@ public class Util {
 	}
 	
 	public static long getLong(Context c, final String preName, final long defValue) {
-		// All preference helpers share one file opened in mode 0 (private). The stored value is
+		// All preference helpers share one private file. The stored value is
 		// returned only when the key exists; otherwise the caller's default is returned.
-		SharedPreferences prefs = c.getSharedPreferences(Util.PREFERENCE_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(Util.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return prefs.contains(preName) ? prefs.getLong(preName, defValue)
 				: defValue;
 	}
@@ -271,13 +272,13 @@ public class Util {
 	}
 	
 	public static int getInt(Context c, final String preName, final int defValue) {
-		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return prefs.contains(preName) ? prefs.getInt(preName, defValue)
 				: defValue;
 	}
 
 	public static String getString(Context c, final String preName, final String defString) {
-		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return prefs.contains(preName) ? prefs.getString(preName, defString)
 				: defString;
 	}
@@ -288,7 +289,7 @@ public class Util {
 	}
 
 	private static Editor getEditor(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return prefs.edit();
 	}
 	public static void setBoolean(Context context, final String preName, final boolean value) {
@@ -298,7 +299,7 @@ public class Util {
 	}
 
 	public static boolean getBoolean(Context c, final String preName, final boolean defValue) {
-		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return prefs.contains(preName) ? prefs.getBoolean(preName, defValue)
 				: defValue;
 	}
