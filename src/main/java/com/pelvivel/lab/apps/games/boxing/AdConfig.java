@@ -79,9 +79,9 @@ public class AdConfig {
      * when onCreate has already run them.
      */
     private void updateUmengOnlingConfig(){
-		com.umeng.analytics.MobclickAgent.updateOnlineConfig(mActivity);  
+		MobclickAgent.updateOnlineConfig(mActivity);  
         
-		com.umeng.analytics.MobclickAgent.setOnlineConfigureListener(new com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener(){
+		MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener(){
 			
 			public void onDataReceived(JSONObject data) {
 				if(data != null){
@@ -188,7 +188,7 @@ public class AdConfig {
     	if(Util.getBoolean(mActivity, UMENG_HAS_UPDATED, false) && mNeedToShowMyAdBegin){
     		mNeedToShowMyAdBegin = false;
 
-    		String ad_begin = com.umeng.analytics.MobclickAgent.getConfigParams(mActivity,AD_ENTER); 
+    		String ad_begin = MobclickAgent.getConfigParams(mActivity,AD_ENTER); 
     		
     		// A missing or empty "enterad" falls back to "mcore". Values are matched by substring,
     		// so "mcore;dialog" turns on both the offer wall and the dialog.
@@ -204,7 +204,7 @@ public class AdConfig {
     		// tested with contains(), which is a substring match.
     		String hasShowedApp = Util.getString(mActivity, PREF_MYAD_HAS_SHOWED,"");
     		
-    		String ad_more = com.umeng.analytics.MobclickAgent.getConfigParams(mActivity,"moreapp");
+    		String ad_more = MobclickAgent.getConfigParams(mActivity,"moreapp");
     		if (ad_begin.contains(AD_PARAM_DIALOG)  && !Util.isAppInstalled(mActivity, ad_more)
         			&& !hasShowedApp.contains(ad_more)) {
     			
@@ -471,8 +471,8 @@ public class AdConfig {
 	        LayoutInflater mInflater = LayoutInflater.from(mContext);
 	        RelativeLayout mainView = (RelativeLayout) mInflater.inflate(R.layout.enter_dialog, null);
 
-	        ImageButton btn1 = (ImageButton)mainView.findViewById(R.id.ad_btn);
-	        ImageButton btn2 = (ImageButton)mainView.findViewById(R.id.close_btn);
+	        ImageButton btn1 = mainView.findViewById(R.id.ad_btn);
+	        ImageButton btn2 = mainView.findViewById(R.id.close_btn);
 
     		btn1.setOnClickListener(this);
     		btn2.setOnClickListener(this);

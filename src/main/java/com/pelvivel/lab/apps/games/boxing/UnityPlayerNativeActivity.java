@@ -184,7 +184,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
         runOnUiThread(new Runnable() {
             @Override
 			public void run() {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);  
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);  
             shareIntent.setType("text/plain");  
             //设置分享列表的标题，并且每次都显示分享列表  
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, Util.APP_TITLE);
@@ -204,7 +204,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements Communi
      * which finishes the activity either directly or after the offer wall is confirmed.
      */
     public void showExitDilog(){
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Would you like to get more funny games?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,

@@ -62,7 +62,7 @@ public class Util {
 	}
 
 	public static void startRate(Context c) {
-		c.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+		c.startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id="
 						+ APP_PNAME)));
 	}
