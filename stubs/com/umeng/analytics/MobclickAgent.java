@@ -36,7 +36,7 @@ public class MobclickAgent {
             public void run() {
                 try {
                     JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
-                    SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit().clear();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear();
                     for (Iterator<String> keys = data.keys(); keys.hasNext();) {
                         String key = keys.next();
                         editor.putString(key, data.getString(key));
@@ -57,7 +57,7 @@ public class MobclickAgent {
     }
 
     public static String getConfigParams(Context context, String key) {
-        return context.getSharedPreferences(PREFS, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void onPause(Context context) {
